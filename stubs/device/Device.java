@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.evrania.musicplayer.services.PlaybackService;
@@ -55,6 +56,21 @@ public final class Device {
         service = Robolectric.buildService(PlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlaybackService.class), service.onBind(null));
+    }
+
+    /**
+     * Lets the main looper and the app's background loaders run until the screen is quiet.
+     */
+    public static void settle() {
+        for (int round = 0; round < 8; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void loadCatalogue(Application app, File catalogue) throws IOException {
