@@ -44,6 +44,9 @@ public final class Device {
 
     public static void install(File catalogue) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        // A device's Spinner tells its listener of a new selection once, after layout; Robolectric's
+        // own shadow tells it at once, on every setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
             public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {

@@ -80,37 +80,47 @@ public class PlayerConsole {
         if (!qualifiers.isEmpty()) {
             RuntimeEnvironment.setQualifiers("+" + qualifiers);
         }
+        System.out.println(start(new File(System.getProperty("catalogue", "stubs/sample/catalogue.tsv"))));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            if (!line.trim().isEmpty()) {
+                System.out.println("> " + line.trim());
+                System.out.println(command(line));
+                if (line.trim().equals("quit")) {
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Installs the device on the catalogue and launches the app; returns the screen. */
+    public String start(File catalogue) throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        Device.install(new File(System.getProperty("catalogue", "stubs/sample/catalogue.tsv")));
+        Device.install(catalogue);
         mController = Robolectric.buildActivity(MusicPlayerUI.class).setup();
         mActivity = mController.get();
         mPermissionAnswered = mActivity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
         Device.settle();
-        System.out.println(show());
-
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line = in.readLine(); line != null; line = in.readLine()) {
-            String[] words = line.trim().split("\\s+");
-            if (words[0].isEmpty()) {
-                continue;
-            }
-            System.out.println("> " + line.trim());
-            boolean more = true;
-            try {
-                more = command(words);
-            } catch (Exception e) {
-                System.out.println("! " + e);
-            }
-            Device.settle();
-            System.out.println(show());
-            if (!more) {
-                break;
-            }
-        }
+        return show();
     }
 
-    private boolean command(String[] words) throws Exception {
+    public MusicPlayerUI activity() {
+        return mActivity;
+    }
+
+    /** Carries out one command line; returns the screen after it. */
+    public String command(String line) {
+        try {
+            command(line.trim().split("\\s+"));
+        } catch (Exception e) {
+            System.out.println("! " + e);
+        }
+        Device.settle();
+        return show();
+    }
+
+    private void command(String[] words) throws Exception {
         switch (words[0]) {
             case "show":
                 break;
@@ -146,11 +156,10 @@ public class PlayerConsole {
                 break;
             case "quit":
                 mController.pause().stop().destroy();
-                return false;
+                break;
             default:
                 System.out.println("! unknown command " + words[0]);
         }
-        return true;
     }
 
     private int id(String name) {
@@ -284,7 +293,7 @@ public class PlayerConsole {
     }
 
     /** The posted notification's RemoteViews, applied as the status bar would. */
-    private View notificationView() {
+    public View notificationView() {
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
             return notification.contentView.apply(mApp, new FrameLayout(mApp));
@@ -343,7 +352,7 @@ public class PlayerConsole {
     }
 
     /** What the device knows that the app keeps to itself: a private field's value. */
-    static Object field(Object owner, String name) {
+    public static Object field(Object owner, String name) {
         try {
             Field field = owner.getClass().getDeclaredField(name);
             field.setAccessible(true);
