@@ -475,12 +475,12 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 	}
 
 	/**
-	 * Despite the name, true requests music-stream focus and clears mAudioLossOfFocus, while false
-	 * abandons focus and sets it.
+	 * true abandons music-stream focus and sets mAudioLossOfFocus, while false requests focus and
+	 * clears it.
 	 */
-	private void setAudioManagerAbandonFocus(boolean aGetFocus)
+	private void setAudioManagerAbandonFocus(boolean aAbandonFocus)
 	{
-		if(aGetFocus)
+		if(!aAbandonFocus)
 		{
 			mAudioManager.requestAudioFocus(mAudioFocusListener,  AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 			mAudioLossOfFocus = false;
@@ -505,7 +505,7 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 			}
 		});
 		mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		// Passing false abandons focus, so the service holds no audio focus after creation.
+		// Passing false requests focus, so the service holds audio focus from its creation.
 		setAudioManagerAbandonFocus(false);
 	}
 
