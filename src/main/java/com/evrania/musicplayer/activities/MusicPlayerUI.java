@@ -98,7 +98,7 @@ public class MusicPlayerUI extends FragmentActivity implements UIUpdateCallbacks
         @Override
         public void run() {
             if (mPlaybackService != null && mPlaybackService.isMediaPlaying()) {
-                showTrackTime();
+                showTrackTime(mPlaybackService.getTrackDuration());
                 mHandler.postDelayed(this, PROGRESS_UPDATE_MS);
             }
         }
@@ -262,9 +262,8 @@ public class MusicPlayerUI extends FragmentActivity implements UIUpdateCallbacks
         }
     }
 
-    private void showTrackTime() {
+    private void showTrackTime(int duration) {
         int currentTime = mPlaybackService.getTrackCurrentTime();
-        int duration = mPlaybackService.getTrackDuration();
         ((TextView) findViewById(R.id.trackTime)).setText(formatDuration(this, currentTime));
         ((SeekBar) findViewById(R.id.seekCTime)).setProgress(duration > 0 ? (int) (currentTime * 100L / duration) : 0);
     }
@@ -289,8 +288,9 @@ public class MusicPlayerUI extends FragmentActivity implements UIUpdateCallbacks
         } else {
             artworkView.setImageResource(R.drawable.ic_launcher);
         }
-        ((TextView) findViewById(R.id.trackTotalTime)).setText(formatDuration(this, mPlaybackService.getTrackDuration()));
-        showTrackTime();
+        int duration = mPlaybackService.getTrackDuration();
+        ((TextView) findViewById(R.id.trackTotalTime)).setText(formatDuration(this, duration));
+        showTrackTime(duration);
 
         mNotificationView.updateTrackInfo(trackName, album, artist);
         mNotificationView.updateAlbumArtwork(artworkBitmap);
