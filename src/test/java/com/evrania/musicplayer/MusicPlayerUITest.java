@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -48,7 +49,13 @@ public class MusicPlayerUITest extends PlayerTestBase {
         start(CATALOGUE, true);
         assertNull(ui.findViewById(R.id.pager));
         assertNull(ui.getmMusicPlayerUIViewPager());
-        run("tap track_list 3", "set bassKnob 40");
+        TabHost tabs = ui.findViewById(R.id.tabHost);
+        run("tap artists 1");
+        assertEquals(1, tabs.getCurrentTab());
+        assertEquals(1, ((ListView) ui.findViewById(R.id.albums)).getCount());
+        run("tap albums 0");
+        assertEquals(2, tabs.getCurrentTab());
+        run("tap track_list 0", "set bassKnob 40");
         assertEquals("/m/c1.mp3", playing());
         assertEquals("C1", text(R.id.labelTrackName));
         assertEquals("40", text(R.id.bassLabel));
