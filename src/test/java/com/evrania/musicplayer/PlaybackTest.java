@@ -132,6 +132,10 @@ public class PlaybackTest extends PlayerTestBase {
         assertEquals("/m/a1.mp3", playing());
         run("key KEYCODE_MEDIA_PAUSE", "key KEYCODE_MEDIA_PAUSE");
         assertNull(playing());
+        assertEquals(R.drawable.play, playButton());
+        run("key KEYCODE_MEDIA_PLAY");
+        assertEquals(R.drawable.playpause, playButton());
+        run("key KEYCODE_MEDIA_PAUSE");
         run("key KEYCODE_MEDIA_PLAY_PAUSE", "key KEYCODE_MEDIA_NEXT");
         assertEquals("/m/a2.mp3", playing());
         run("key KEYCODE_MEDIA_PREVIOUS");

@@ -48,19 +48,19 @@ public class RemoteControlReceiver extends BroadcastReceiver
             	// PLAY and PAUSE check the current state first, so a repeated press never flips
             	// playback the wrong way.
             	if(!playbackService.isMediaPlaying())
-            		playbackService.mediaPlayPause();
+            		MusicPlayerUI.getMusicPlayerActivity().updatePlayingSate(playbackService.mediaPlayPause());
             }
             //pause command
             else if(KeyEvent.KEYCODE_MEDIA_PAUSE == event.getKeyCode() && playbackService != null)
             {
             	if(playbackService.isMediaPlaying())
-            		playbackService.mediaPlayPause();
+            		MusicPlayerUI.getMusicPlayerActivity().updatePlayingSate(playbackService.mediaPlayPause());
             }
             //toggle play/pause command
             else if(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == event.getKeyCode() && playbackService != null)
             {
             	// Only this key toggles without checking the state.
-            	playbackService.mediaPlayPause();
+            	MusicPlayerUI.getMusicPlayerActivity().updatePlayingSate(playbackService.mediaPlayPause());
             }
         }
 	}
