@@ -65,7 +65,7 @@ import java.util.Arrays;
  * what the screen and the device show after each. Run it with JUnitCore (stubs/start).
  *
  * Commands: show | allow | deny | tap ID [ROW] | tap TEXT | set ID VALUE | key KEYCODE_... |
- * notify ID | focus AUDIOFOCUS_... | wait SECONDS | quit
+ * notify ID | focus AUDIOFOCUS_... | wait SECONDS | quit | start
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerConsole {
@@ -73,6 +73,7 @@ public class PlayerConsole {
     private MusicPlayerUI mActivity;
     private Application mApp;
     private boolean mPermissionAnswered;
+    private File mCatalogue;
 
     @Test
     public void run() throws Exception {
@@ -86,9 +87,6 @@ public class PlayerConsole {
             if (!line.trim().isEmpty()) {
                 System.out.println("> " + line.trim());
                 System.out.println(command(line));
-                if (line.trim().equals("quit")) {
-                    break;
-                }
             }
         }
     }
@@ -96,6 +94,7 @@ public class PlayerConsole {
     /** Installs the device on the catalogue and launches the app; returns the screen. */
     public String start(File catalogue) throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        mCatalogue = catalogue;
         Device.install(catalogue);
         mController = Robolectric.buildActivity(MusicPlayerUI.class).setup();
         mActivity = mController.get();
@@ -156,6 +155,9 @@ public class PlayerConsole {
                 break;
             case "quit":
                 mController.pause().stop().destroy();
+                break;
+            case "start":
+                start(mCatalogue);
                 break;
             default:
                 System.out.println("! unknown command " + words[0]);
