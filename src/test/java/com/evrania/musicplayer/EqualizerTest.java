@@ -97,6 +97,7 @@ public class EqualizerTest extends PlayerTestBase {
         run("set bassKnob 30", "set eq1 20", "quit");
         start(CATALOGUE, true);
         assertEquals("30", text(R.id.bassLabel));
+        assertEquals(300, ((BassBoost) effect("bassBoost")).getRoundedStrength());
         assertEquals("Custom", preset());
         assertEquals(20, band(R.id.eq1));
         assertEquals(-900, ((Equalizer) effect("presetEQ")).getBandLevel((short) 0));

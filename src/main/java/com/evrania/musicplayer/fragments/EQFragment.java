@@ -348,6 +348,12 @@ public class EQFragment extends Fragment {
                                 ((RotaryKnobView) eqView.findViewById(R.id.volumeKnob)).setValue(eqViewInfo.getInt("bundle_update_eq_fragment_vol", 66));
                                 ((RotaryKnobView) eqView.findViewById(R.id.bassKnob)).setValue(eqViewInfo.getInt("bundle_update_eq_fragment_bass", 66));
                                 ((RotaryKnobView) eqView.findViewById(R.id.virtualizerKnob)).setValue(eqViewInfo.getInt("bundle_update_eq_fragment_virt", 66));
+                                if(bassBoost != null) {
+                                    bassBoost.setStrength((short) (eqViewInfo.getInt("bundle_update_eq_fragment_bass", 66) * 10)); // UI level scaled to the effect strength
+                                }
+                                if(virtualizerEffect != null) {
+                                    virtualizerEffect.setStrength((short) (eqViewInfo.getInt("bundle_update_eq_fragment_virt", 66) * 10)); // UI level scaled to the effect strength
+                                }
                             }
 
                             // Falls back to preset 0 when nothing was saved.
