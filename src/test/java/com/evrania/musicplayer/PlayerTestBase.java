@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import com.evrania.musicplayer.activities.MusicPlayerUI;
+import com.evrania.musicplayer.fragments.LibraryFragment;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import device.Device;
@@ -37,6 +40,16 @@ public abstract class PlayerTestBase {
 
     protected final PlayerConsole player = new PlayerConsole();
     protected MusicPlayerUI ui;
+
+    /** Each test is a new process: the library's static selection starts empty, as the app's does. */
+    @Before
+    public void newProcess() throws Exception {
+        LibraryFragment.mCurrentArtistID = -1;
+        LibraryFragment.mCurrentAlbumID = -1;
+        Field tab = LibraryFragment.class.getDeclaredField("LIB_TAB_SELECTED");
+        tab.setAccessible(true);
+        tab.setInt(null, -1);
+    }
 
     protected void start(String catalogue, boolean grant) throws Exception {
         File file = new File(folder.getRoot(), "catalogue.tsv");
