@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -80,6 +81,11 @@ public class PlayerConsole {
         String qualifiers = System.getProperty("qualifiers", "");
         if (!qualifiers.isEmpty()) {
             RuntimeEnvironment.setQualifiers("+" + qualifiers);
+            // Robolectric keeps a phone's 320dp width under sw600dp: the screen is made at least
+            // as wide and high as its smallest width, as a tablet's is.
+            Configuration config = RuntimeEnvironment.getApplication().getResources().getConfiguration();
+            RuntimeEnvironment.setQualifiers("+w" + Math.max(config.screenWidthDp, config.smallestScreenWidthDp)
+                    + "dp-h" + Math.max(config.screenHeightDp, config.smallestScreenWidthDp) + "dp");
         }
         System.out.println(start(new File(System.getProperty("catalogue", "stubs/sample/catalogue.tsv"))));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -258,10 +264,13 @@ public class PlayerConsole {
             touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y);
             touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, y);
         } else if (view instanceof SeekBar) {
+            // The thumb is taken where it is and drawn to the target: a touch near the thumb grabs it
+            // rather than jumping.
             SeekBar bar = (SeekBar) view;
-            float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * target / (float) bar.getMax();
-            touch(view, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f);
-            touch(view, MotionEvent.ACTION_UP, x, view.getHeight() / 2f);
+            float width = (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / (float) bar.getMax();
+            touch(view, MotionEvent.ACTION_DOWN, bar.getPaddingLeft() + width * bar.getProgress(), view.getHeight() / 2f);
+            touch(view, MotionEvent.ACTION_MOVE, bar.getPaddingLeft() + width * target, view.getHeight() / 2f);
+            touch(view, MotionEvent.ACTION_UP, bar.getPaddingLeft() + width * target, view.getHeight() / 2f);
         } else {
             throw new IllegalArgumentException("nothing to set on " + view);
         }
