@@ -111,6 +111,14 @@ public class PlaybackTest extends PlayerTestBase {
     }
 
     @Test
+    public void seekingInATrackLongerThanSixHoursLandsAtThatShareOfIt() throws Exception {
+        run("quit");
+        start("/m/long.mp3\tLong\tAnn\tAlpha\t25200000\n", true);
+        run("tap track_list 0", "set seekCTime 90");
+        assertEquals(22680000, Device.player.getCurrentPosition(), 1000);
+    }
+
+    @Test
     public void notificationShowsTheTrackAndItsButtonsDriveTheService() {
         run("tap track_list 2");
         View notification = player.notificationView();

@@ -230,9 +230,8 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 		// convert procent to ms
 		boolean lRetVal = false;
 		if(mMediaPlayerIsPrepared){
-			// The percentage is turned into milliseconds in int arithmetic, e.g. 200000 ms at 25
-			// gives 50000 ms. At 100 the product overflows for durations above 21474836 ms.
-			aProcent = mMediaPlayer.getDuration() * aProcent / 100;
+			// The percentage is turned into milliseconds, e.g. 200000 ms at 25 gives 50000 ms.
+			aProcent = (int) ((long) mMediaPlayer.getDuration() * aProcent / 100);
 			mMediaPlayer.seekTo(aProcent);
 			lRetVal = true;
 		}
