@@ -267,10 +267,10 @@ public class PlayerConsole {
             // The thumb is taken where it is and drawn to the target: a touch near the thumb grabs it
             // rather than jumping.
             SeekBar bar = (SeekBar) view;
-            float width = (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / (float) bar.getMax();
-            touch(view, MotionEvent.ACTION_DOWN, bar.getPaddingLeft() + width * bar.getProgress(), view.getHeight() / 2f);
-            touch(view, MotionEvent.ACTION_MOVE, bar.getPaddingLeft() + width * target, view.getHeight() / 2f);
-            touch(view, MotionEvent.ACTION_UP, bar.getPaddingLeft() + width * target, view.getHeight() / 2f);
+            float step = (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / (float) bar.getMax();
+            touch(view, MotionEvent.ACTION_DOWN, bar.getPaddingLeft() + step * bar.getProgress(), view.getHeight() / 2f);
+            touch(view, MotionEvent.ACTION_MOVE, bar.getPaddingLeft() + step * target, view.getHeight() / 2f);
+            touch(view, MotionEvent.ACTION_UP, bar.getPaddingLeft() + step * target, view.getHeight() / 2f);
         } else {
             throw new IllegalArgumentException("nothing to set on " + view);
         }
