@@ -18,11 +18,11 @@ public final class MusicDataProviderContract
     public static final Uri CONTENT_URI =  MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     public static String[] PROJECTION_ALL_TRACKS = { "*" };
     /**
-     * DISTINCT sits inside the projection so one row per album comes back. ROWID is aliased to _id
-     * for cursor adapters.
+     * DISTINCT sits inside the projection so one row per album comes back. The album or artist id
+     * doubles as _id for cursor adapters.
      */
-    public static String[] PROJECTION_ALL_ALBUMS = { "DISTINCT ALBUM_ID, album, ROWID _id" };
-    public static String[] PROJECTION_ALL_ARTIST = { "DISTINCT ARTIST_ID, artist, ROWID _id" };
+    public static String[] PROJECTION_ALL_ALBUMS = { "DISTINCT ALBUM_ID, album, ALBUM_ID _id" };
+    public static String[] PROJECTION_ALL_ARTIST = { "DISTINCT ARTIST_ID, artist, ARTIST_ID _id" };
     /**
      * Each LIKE takes a bound id. Binding "%" lets that filter match any non-null id.
      */
