@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.evrania.musicplayer.services.PlaybackService;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,6 +46,20 @@ public class MusicPlayerUITest extends PlayerTestBase {
         assertEquals(ui.getString(R.string.title_no_permissions), shadowOf(dialog).getTitle());
         run("tap OK");
         assertTrue(ui.isFinishing());
+    }
+
+    @Test
+    public void beforeTheServiceConnectsTheLibraryNarrowsAndTheAppCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlaybackService.class));
+        start(CATALOGUE, true);
+        assertNull(ui.getPlaybackSrevice());
+        run("tap artists 0");
+        assertEquals(2, ((ListView) ui.findViewById(R.id.albums)).getCount());
+        run("tap albums 0");
+        assertEquals(2, ((ListView) ui.findViewById(R.id.track_list)).getCount());
+        run("quit");
+        assertTrue(ui.isDestroyed());
     }
 
     @Test

@@ -276,6 +276,10 @@ public class EQFragment extends Fragment {
     }
 
     private boolean saveState(boolean isEqBandsOnly) {
+        // Nothing is saved before initEQView has built the equalizer.
+        if (presetEQ == null) {
+            return false;
+        }
         // The file and key names must match those read in restoreState.
         SharedPreferences eqViewInfo = getActivity().getSharedPreferences("bundle_update_eq_fragment", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = eqViewInfo.edit();

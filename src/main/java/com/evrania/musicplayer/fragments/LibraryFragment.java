@@ -138,7 +138,9 @@ public class LibraryFragment extends Fragment implements LoaderManager.LoaderCal
                 if (selectedArtistID != LibraryFragment.mCurrentArtistID) {
 
                     // Reset current playing track no
-                    mMusicPlayerUI.getPlaybackSrevice().setCurrentTrackNo(-1);
+                    if (mMusicPlayerUI.getPlaybackSrevice() != null) {
+                        mMusicPlayerUI.getPlaybackSrevice().setCurrentTrackNo(-1);
+                    }
 
                     // Reset the current selected album ListView item
                     mAlbumListAdapter.setCurrentTrack(-1);
@@ -190,7 +192,9 @@ public class LibraryFragment extends Fragment implements LoaderManager.LoaderCal
                 if (selctedAlbumID != LibraryFragment.mCurrentAlbumID) {
 
                     // Reset current playing track no
-                    mMusicPlayerUI.getPlaybackSrevice().setCurrentTrackNo(-1);
+                    if (mMusicPlayerUI.getPlaybackSrevice() != null) {
+                        mMusicPlayerUI.getPlaybackSrevice().setCurrentTrackNo(-1);
+                    }
 
                     // Reset the current selected track ListView item
                     mTrackListAdapter.setCurrentTrack(-1);
