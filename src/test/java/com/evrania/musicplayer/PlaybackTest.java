@@ -161,6 +161,8 @@ public class PlaybackTest extends PlayerTestBase {
         run("tap track_list 1");
         assertNull(playing());
         assertEquals(R.drawable.play, playButton());
+        run("tap Next");
+        assertEquals("/m/b1.mp3", playing());
         run("tap track_list 3");
         assertEquals("/m/c1.mp3", playing());
     }

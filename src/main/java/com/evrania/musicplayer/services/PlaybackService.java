@@ -131,7 +131,7 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 	@Override
 	public boolean mediaPrev() {
 		boolean lRetVal = false;
-		if(mTrackDataArray != null && mMediaPlayerIsPrepared == true){
+		if(mTrackDataArray != null && (mMediaPlayerIsPrepared == true || mCurrentTrackNo != -1)){
 			boolean aIsPlaying = false;
 			if(mCurrentTrackNo - 1 >= 0)
 			{   
@@ -157,7 +157,7 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 	@Override
 	public boolean mediaNext() {
 		boolean lRetVal = false;
-		if(mTrackDataArray != null && mMediaPlayerIsPrepared == true){
+		if(mTrackDataArray != null && (mMediaPlayerIsPrepared == true || mCurrentTrackNo != -1)){
 			if(mCurrentTrackNo + 1 < mTrackDataArray.length)
 			{   
 				try
@@ -191,8 +191,9 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 			mCurrentTrackNo = aTrackID;
 			if(mTrackDataArray.length > 0 && aTrackID < mTrackDataArray.length && aTrackID >= 0)
 			{
-				// Cleared before reset so that mediaPrev, mediaNext, seeking and the
-				// prepared-state getters ignore the player until onPrepared sets it again.
+				// Cleared before reset so that seeking and the prepared-state getters ignore the
+				// player until onPrepared sets it again; mediaPrev and mediaNext step from the
+				// track number, so a track that fails to load can still be skipped.
 				mMediaPlayerIsPrepared = false;
 				mMediaPlayer.reset();
 				Log.e(CLASS_NAME, "mediaSong(): MediaPlayer sessionID: "+mMediaPlayer.getAudioSessionId());
