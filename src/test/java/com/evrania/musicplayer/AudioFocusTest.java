@@ -1,6 +1,7 @@
 package com.evrania.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,5 +44,12 @@ public class AudioFocusTest extends PlayerTestBase {
         run("tap track_list 3", "wait 61");
         assertNull(playing());
         assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+        Object abandoned = audio.getLastAudioFocusRequest();
+        run("tap Play/Pause");
+        assertNotSame(abandoned, audio.getLastAudioFocusRequest());
+        run("tap Play/Pause", "tap Next");
+        abandoned = audio.getLastAudioFocusRequest();
+        run("tap track_list 0");
+        assertNotSame(abandoned, audio.getLastAudioFocusRequest());
     }
 }

@@ -100,6 +100,9 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 			}
 			else
 			{
+				// Focus given up at the list's end, or lost to another app, is asked for again.
+				if(mAudioLossOfFocus)
+					setAudioManagerAbandonFocus(false);
 				//Started a new play session
 				if(mCurrentTrackNo == -1)
 				{   
@@ -195,6 +198,8 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 				// player until onPrepared sets it again; mediaPrev and mediaNext step from the
 				// track number, so a track that fails to load can still be skipped.
 				mMediaPlayerIsPrepared = false;
+				if(mAudioLossOfFocus)
+					setAudioManagerAbandonFocus(false);
 				mMediaPlayer.reset();
 				Log.e(CLASS_NAME, "mediaSong(): MediaPlayer sessionID: "+mMediaPlayer.getAudioSessionId());
 				//write the received track in the Music Player
