@@ -92,6 +92,9 @@ public class PlaybackTest extends PlayerTestBase {
         run("wait 61");
         assertNull(playing());
         assertEquals(R.drawable.play, playButton());
+
+        Device.service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(Device.player).getState());
     }
 
     @Test

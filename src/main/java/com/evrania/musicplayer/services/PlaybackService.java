@@ -527,6 +527,7 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 			unregisterReceiver(mPlayBackCommandsReceiver);
 			mPlayBackCommandsReceiver = null;
 		}
+		mMediaPlayer.release();
 	}
 	
 }
