@@ -276,6 +276,7 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 				{
 					mediaMetadataRetriever.setDataSource(mContext, Uri.parse(mTrackDataArray[0]));
 					String dataSourceDuration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					mediaMetadataRetriever.release();
 					aDuration = Integer.valueOf(dataSourceDuration);
 				}
 				catch (Exception e) {
@@ -311,6 +312,7 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 					mediaMetadataRetriever.setDataSource(mContext, Uri.parse(mTrackDataArray[mCurrentTrackNo]));
 					aTrackArtist = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 				}
+				mediaMetadataRetriever.release();
 			}
 			else
 			{
@@ -319,6 +321,7 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 					MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 					mediaMetadataRetriever.setDataSource(mContext, Uri.parse(mTrackDataArray[0]));
 					aTrackArtist = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+					mediaMetadataRetriever.release();
 				}
 			}
 		}
@@ -345,6 +348,7 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 					mediaMetadataRetriever.setDataSource(mContext, Uri.parse(mTrackDataArray[mCurrentTrackNo]));
 					aTrackAlbum = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
 				}
+				mediaMetadataRetriever.release();
 			}
 			else
 			{
@@ -353,6 +357,7 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 					MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 					mediaMetadataRetriever.setDataSource(mContext, Uri.parse(mTrackDataArray[0]));
 					aTrackAlbum = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+					mediaMetadataRetriever.release();
 				}
 			}
 		}
@@ -380,6 +385,7 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 			{
 				aTrackName = "***";
 			}
+			mediaMetadataRetriever.release();
 		}
 		else
 		{
@@ -388,6 +394,7 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 				MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 				mediaMetadataRetriever.setDataSource(mContext, Uri.parse(mTrackDataArray[0]));
 				aTrackName = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+				mediaMetadataRetriever.release();
 			}
 		}
 		}
