@@ -19,6 +19,7 @@ import com.evrania.musicplayer.fragments.EQFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import device.PlayerConsole;
 
@@ -95,7 +96,10 @@ public class EqualizerTest extends PlayerTestBase {
     @Test
     public void stateIsSavedOnLeavingAndRestoredOnTheNextStart() throws Exception {
         run("set bassKnob 30", "set eq1 20", "quit");
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         start(CATALOGUE, true);
+        assertEquals("20", text(R.id.volLabel));
         assertEquals("30", text(R.id.bassLabel));
         assertEquals(300, ((BassBoost) effect("bassBoost")).getRoundedStrength());
         assertEquals("Custom", preset());

@@ -345,11 +345,11 @@ public class EQFragment extends Fragment {
                             SharedPreferences eqViewInfo = getActivity().getSharedPreferences("bundle_update_eq_fragment", Context.MODE_PRIVATE);
 
                             if(!isEqBandsOnly) {
-                                ((TextView) eqView.findViewById(R.id.volLabel)).setText(String.valueOf(eqViewInfo.getInt("bundle_update_eq_fragment_vol", 66)));
+                                // The volume is the device's own, which may have changed meanwhile.
+                                mMusicPlayerUI.refreshVolume();
                                 ((TextView) eqView.findViewById(R.id.bassLabel)).setText(String.valueOf(eqViewInfo.getInt("bundle_update_eq_fragment_bass", 66)));
                                 ((TextView) eqView.findViewById(R.id.virtualizerLabel)).setText(String.valueOf(eqViewInfo.getInt("bundle_update_eq_fragment_virt", 66)));
 
-                                ((RotaryKnobView) eqView.findViewById(R.id.volumeKnob)).setValue(eqViewInfo.getInt("bundle_update_eq_fragment_vol", 66));
                                 ((RotaryKnobView) eqView.findViewById(R.id.bassKnob)).setValue(eqViewInfo.getInt("bundle_update_eq_fragment_bass", 66));
                                 ((RotaryKnobView) eqView.findViewById(R.id.virtualizerKnob)).setValue(eqViewInfo.getInt("bundle_update_eq_fragment_virt", 66));
                                 if(bassBoost != null) {
