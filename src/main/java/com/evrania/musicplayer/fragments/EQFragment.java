@@ -108,7 +108,13 @@ public class EQFragment extends Fragment {
 
             Log.d(TAG, "Bass boost " + bassBoost.hasControl());
             Log.d(TAG, "Virtualizer boost " + virtualizerEffect.hasControl());
+        } catch (Exception e) {
+            // A device without these effects still gets its presets below.
+            Log.d(TAG, "InitEQView(): FAILED to initilize bass boost and virtualizer");
+            e.printStackTrace();
+        }
 
+        try {
             // init the presets
             for (short i = 0; presetEQ.getNumberOfPresets() > i; i++) {
                 String cName = presetEQ.getPresetName(i);
