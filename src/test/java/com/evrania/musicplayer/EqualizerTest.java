@@ -54,10 +54,10 @@ public class EqualizerTest extends PlayerTestBase {
         assertEquals("Custom", spinner.getItemAtPosition(5).toString());
         assertEquals(View.GONE, ui.findViewById(R.id.eq6).getVisibility());
 
-        run("set preset_spinner Rock");
-        assertEquals(3, ((Equalizer) effect("presetEQ")).getCurrentPreset());
+        run("set preset_spinner Classical");
+        assertEquals(1, ((Equalizer) effect("presetEQ")).getCurrentPreset());
         assertEquals(66, band(R.id.eq1));
-        assertEquals(46, band(R.id.eq3));
+        assertEquals(43, band(R.id.eq3));
     }
 
     @Test

@@ -144,6 +144,7 @@ public class EQFragment extends Fragment {
 
         PresetAdapter spinnerArrayAdapter = new PresetAdapter(mMusicPlayerUI.getBaseContext(), presetList);
         presetView.setAdapter(spinnerArrayAdapter);
+        presetView.setSelection(mPrevSelectedPreset);
         ((Spinner) eqView.findViewById(R.id.preset_spinner)).setOnItemSelectedListener(mEQItemSelectionListener);
 
         // Set the VOl
