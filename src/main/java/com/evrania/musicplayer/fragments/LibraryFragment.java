@@ -342,10 +342,11 @@ public class LibraryFragment extends Fragment implements LoaderManager.LoaderCal
                 break;
         }
 
-        // This runs after every load, so the pending tab is applied again each time any list
-        // reloads.
+        // The pending tab is applied once, by the first load that finishes after the click, so
+        // later reloads leave the user's own tab choice alone.
         if (LIB_TAB_SELECTED != -1) {
             ((TabHost) libView.findViewById(R.id.tabHost)).setCurrentTab(LIB_TAB_SELECTED);
+            LIB_TAB_SELECTED = -1;
         }
 
     }
