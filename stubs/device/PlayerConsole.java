@@ -343,7 +343,8 @@ public class PlayerConsole {
         out.append("device: volume ").append(audio.getStreamVolume(AudioManager.STREAM_MUSIC)).append('/')
                 .append(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof EQFragment) {
+            // The app releases its effects when its screen is closed.
+            if (fragment instanceof EQFragment && !mActivity.isDestroyed()) {
                 Equalizer eq = (Equalizer) field(fragment, "presetEQ");
                 if (eq != null) {
                     out.append(", equalizer preset ").append(eq.getCurrentPreset()).append(" levels");

@@ -421,6 +421,21 @@ public class EQFragment extends Fragment {
         restoreState(false);
     }
 
+    @Override
+    public void onDestroy() {
+        // Released with the fragment, so they don't go on acting on the service's session.
+        if (presetEQ != null) {
+            presetEQ.release();
+        }
+        if (bassBoost != null) {
+            bassBoost.release();
+        }
+        if (virtualizerEffect != null) {
+            virtualizerEffect.release();
+        }
+        super.onDestroy();
+    }
+
     /** Listeners */
     private SeekBar.OnSeekBarChangeListener mEQBandListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
