@@ -100,9 +100,6 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 			}
 			else
 			{
-				// Focus given up at the list's end, or lost to another app, is asked for again.
-				if(mAudioLossOfFocus)
-					setAudioManagerAbandonFocus(false);
 				//Started a new play session
 				if(mCurrentTrackNo == -1)
 				{   
@@ -119,6 +116,10 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 				{   
 					try
 					{
+						// Focus given up at the list's end, or lost to another app, is asked for
+						// again; mediaPlay does the same for a track it starts.
+						if(mAudioLossOfFocus)
+							setAudioManagerAbandonFocus(false);
 						mMediaPlayer.start();
 						lRetVal = true;
 					}catch(Exception e){
