@@ -292,8 +292,6 @@ public class EQFragment extends Fragment {
         SharedPreferences.Editor editor = eqViewInfo.edit();
 
         if(!isEqBandsOnly) {
-            editor.putInt("bundle_update_eq_fragment_vol",
-                    Integer.valueOf(((TextView) eqView.findViewById(R.id.volLabel)).getText().toString()));
             editor.putInt("bundle_update_eq_fragment_bass",
                     Integer.valueOf(((TextView) eqView.findViewById(R.id.bassLabel)).getText().toString()));
             editor.putInt("bundle_update_eq_fragment_virt",
