@@ -136,7 +136,6 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 	public boolean mediaPrev() {
 		boolean lRetVal = false;
 		if(mTrackDataArray != null && (mMediaPlayerIsPrepared == true || mCurrentTrackNo != -1)){
-			boolean aIsPlaying = false;
 			if(mCurrentTrackNo - 1 >= 0)
 			{   
 				try
@@ -151,8 +150,7 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 			}     
 			else
 			{
-				aIsPlaying = mMediaPlayer.isPlaying();
-				lRetVal = aIsPlaying;
+				lRetVal = mMediaPlayer.isPlaying();
 			}
 		}
 		return lRetVal;
@@ -480,7 +478,7 @@ public class PlaybackService extends Service implements PlaybackServiceInterface
 		mContext = getBaseContext();
 		if(mPlayBackCommandsReceiver == null)
 		{
-			mPlayBackCommandsReceiver = new PlayBackCommandsReceiver(mUIUpdateCallbacks, (PlaybackServiceInterface)this);
+			mPlayBackCommandsReceiver = new PlayBackCommandsReceiver(mUIUpdateCallbacks, this);
 			IntentFilter aIntentFilter = new IntentFilter("com.evrania.musicplayer.BROADCAST");
 		    aIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		    this.registerReceiver(mPlayBackCommandsReceiver, aIntentFilter);
