@@ -304,7 +304,7 @@ public class EQFragment extends Fragment {
         editor.putInt("bundle_update_eq_fragment_preset", eqID);
 
         if (eqID == CUSTOM_PRESET_ID) {
-            editor.putInt("bundle_update_eq_fragment_preset", -1);
+            editor.putInt("bundle_update_eq_fragment_preset", CUSTOM_PRESET_ID);
             editor.putInt("bundle_update_eq_fragment_eq1", ((VerticalSeekBar) eqView.findViewById(R.id.eq1)).getProgress());
             editor.putInt("bundle_update_eq_fragment_eq2", ((VerticalSeekBar) eqView.findViewById(R.id.eq2)).getProgress());
             editor.putInt("bundle_update_eq_fragment_eq3", ((VerticalSeekBar) eqView.findViewById(R.id.eq3)).getProgress());
@@ -471,19 +471,19 @@ public class EQFragment extends Fragment {
                 // Custom saves its sliders before the new preset is applied. Any other preset is
                 // applied directly. Custom reached by dragging does nothing, because the sliders
                 // already drive the equalizer.
-                if (currSelectedItem.getPresetID() == CUSTOM_PRESET_ID && (currSelectedItem).isRestoreSlidesState()) {
+                if (currSelectedItem.getPresetID() == CUSTOM_PRESET_ID && currSelectedItem.isRestoreSlidesState()) {
                     restoreState(true);
                 }
                 // If the last selected preset was custom, than save it's state
                 else if (((Preset) parent.getItemAtPosition(mPrevSelectedPreset)).getPresetID() == CUSTOM_PRESET_ID) {
                     saveState(true);
-                    setPreset((short) position);
+                    setPreset(position);
                 } else if (customPresetItemID != position) {
-                    setPreset((short) position);
+                    setPreset(position);
                 }
 
-                if (!((Preset) parent.getItemAtPosition(position)).isRestoreSlidesState()) {
-                    ((Preset) parent.getItemAtPosition(position)).setRestoreSlidesState(true);
+                if (!currSelectedItem.isRestoreSlidesState()) {
+                    currSelectedItem.setRestoreSlidesState(true);
                 }
 
                 // The band listener reads this to decide whether to switch to Custom, and the next
