@@ -199,11 +199,11 @@ public class EQFragment extends Fragment {
         virtualizerKnobView.setKnobListener(new RotaryKnobView.RotaryKnobListener() {
             @Override
             public void onKnobChanged(int arg) {
-                TextView trebleLabel = (TextView) eqView.findViewById(R.id.virtualizerLabel);
-                int newBassLevel = Integer.parseInt(trebleLabel.getText().toString()) + arg;
-                trebleLabel.setText(String.valueOf(newBassLevel));
+                TextView virtualizerLabel = (TextView) eqView.findViewById(R.id.virtualizerLabel);
+                int newVirtualizerLevel = Integer.parseInt(virtualizerLabel.getText().toString()) + arg;
+                virtualizerLabel.setText(String.valueOf(newVirtualizerLevel));
                 if(virtualizerEffect != null) {
-                    virtualizerEffect.setStrength((short) (newBassLevel * 10)); // UI level scaled to the effect strength
+                    virtualizerEffect.setStrength((short) (newVirtualizerLevel * 10)); // UI level scaled to the effect strength
                 }
             }
         });
