@@ -124,7 +124,7 @@ public class MusicPlayerUI extends FragmentActivity implements UIUpdateCallbacks
         super.onCreate(savedInstanceState);
         sMusicPlayerActivity = this;
 
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_STORAGE);
         } else {

@@ -26,7 +26,7 @@ public class NotificationView extends RemoteViews {
     public Notification mNotification;
 
     public NotificationView(Context context,String packageName) {
-        super(packageName, Build.VERSION.SDK_INT >= 11?
+        super(packageName, Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?
             R.layout.music_control_panel_in_notification_area :
             R.layout.music_control_panel_in_notification_area_gingerbeard);
         mContext = context;
@@ -34,7 +34,7 @@ public class NotificationView extends RemoteViews {
         /**
          * Android:3.0 и выше
          */
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mBitmapPlay = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.notification_play);
             mBitmapPlayPause = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.notification_playpause);
             //PendingIntents для обработки событий на кнопках плеера
@@ -131,7 +131,7 @@ public class NotificationView extends RemoteViews {
      */
     public void updatePlayPause(boolean isPlaying) {
         // Below API 11 no play/pause bitmaps are loaded, so the call does nothing there.
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             if (isPlaying){
                 this.setImageViewBitmap(R.id.action_notification_playpause, mBitmapPlayPause);
             }else{
